@@ -68,8 +68,8 @@ public class EditIconActivity extends ActionBarActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (getActionBar() != null) {
-            getActionBar().setDisplayHomeAsUpEnabled(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         getMenuInflater().inflate(R.menu.menu_edit_icon, menu);
         return super.onCreateOptionsMenu(menu);
