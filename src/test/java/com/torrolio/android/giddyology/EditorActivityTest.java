@@ -57,6 +57,7 @@ public class EditorActivityTest {
     private EditorActivity editor;
     private ViewGroup container;
     private TwoWayGridView strip;
+    private ShadowActivity.IntentForResult edit;
 
     /** The editor as MainActivity opens it: the photo's path as the imageUri extra. */
     @Before
@@ -143,9 +144,7 @@ public class EditorActivityTest {
     @Test
     public void editScreenShowsIconAndSaveChangesIt() {
         GiddyologyIconView icon = tapStripCell(SUN);
-        ShadowActivity.IntentForResult edit = tapPlacedIcon(icon);
-        EditIconActivity screen = Robolectric.buildActivity(EditIconActivity.class, edit.intent).setup().get();
-        idle();
+        EditIconActivity screen = openEditScreen(icon);
         assertEquals(SUN, selectedPosition(screen, R.id.iconsGridView));
         assertEquals(0, selectedPosition(screen, R.id.colorsGridView));
         assertEquals(2, selectedPosition(screen, R.id.sizesGridView));
@@ -160,7 +159,7 @@ public class EditorActivityTest {
         assertEquals(3, selectedPosition(screen, R.id.colorsGridView));
         Bitmap before = editor.bitmap;
         shadowOf(screen).clickMenuItem(R.id.edit_icon_save);
-        deliver(edit, screen);
+        deliver(screen);
 
         assertEquals("Hi!", icon.getText());
         assertEquals(R.array.icon_heart, icon.getIconSettings().getResourceId());
@@ -172,22 +171,20 @@ public class EditorActivityTest {
     @Test
     public void backAndUpArrowLeaveIconAsItWas() {
         GiddyologyIconView icon = tapStripCell(LOL);
-        ShadowActivity.IntentForResult edit = tapPlacedIcon(icon);
-        EditIconActivity screen = Robolectric.buildActivity(EditIconActivity.class, edit.intent).setup().get();
-        idle();
-        ((EditText) screen.findViewById(R.id.editText)).setText("changed");
+        EditIconActivity screen = openEditScreen(icon);
+        EditText text = (EditText) screen.findViewById(R.id.editText);
+        assertEquals("LOL", text.getText().toString());
+        text.setText("changed");
         screen.onBackPressed();
-        deliver(edit, screen);
+        deliver(screen);
         assertEquals("LOL", icon.getText());
 
-        edit = tapPlacedIcon(icon);
-        screen = Robolectric.buildActivity(EditIconActivity.class, edit.intent).setup().get();
-        idle();
+        screen = openEditScreen(icon);
         assertTrue((screen.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         ((EditText) screen.findViewById(R.id.editText)).setText("changed");
         shadowOf(screen).clickMenuItem(android.R.id.home);
         assertTrue(screen.isFinishing());
-        deliver(edit, screen);
+        deliver(screen);
         assertEquals("LOL", icon.getText());
         assertSame(icon, lastIcon());
     }
@@ -195,11 +192,10 @@ public class EditorActivityTest {
     @Test
     public void removeTakesIconOffPhoto() {
         GiddyologyIconView icon = tapStripCell(SUN);
-        ShadowActivity.IntentForResult edit = tapPlacedIcon(icon);
-        EditIconActivity screen = Robolectric.buildActivity(EditIconActivity.class, edit.intent).setup().get();
+        EditIconActivity screen = openEditScreen(icon);
         Bitmap before = editor.bitmap;
         shadowOf(screen).clickMenuItem(R.id.edit_icon_remove);
-        deliver(edit, screen);
+        deliver(screen);
 
         assertEquals(1, container.getChildCount());
         assertEquals(null, icon.getParent());
@@ -216,6 +212,10 @@ public class EditorActivityTest {
         Intent scan = broadcasts.get(broadcasts.size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertRenderedPictureWritten(scan.getData());
+
+        shadowOf(editor).clickMenuItem(R.id.editor_menu_save_to_library);
+        broadcasts = shadowOf(editor.getApplication()).getBroadcastIntents();
+        assertNotEquals(scan.getData(), broadcasts.get(broadcasts.size() - 1).getData());
     }
 
     @Test
@@ -258,19 +258,21 @@ public class EditorActivityTest {
     }
 
     /** A short tap on a placed icon, which starts the edit screen for a result. */
-    private ShadowActivity.IntentForResult tapPlacedIcon(View icon) {
+    private EditIconActivity openEditScreen(View icon) {
         int[] at = windowLocation(icon);
         touch(MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5);
         touch(MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5);
         idle();
         shadowOf(editor).getNextStartedActivity();
-        ShadowActivity.IntentForResult edit = shadowOf(editor).getNextStartedActivityForResult();
+        edit = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(EditIconActivity.class.getName(), edit.intent.getComponent().getClassName());
-        return edit;
+        EditIconActivity screen = Robolectric.buildActivity(EditIconActivity.class, edit.intent).setup().get();
+        idle();
+        return screen;
     }
 
     /** Hands the edit screen's result back to the editor, as Android does when the screen finishes. */
-    private void deliver(ShadowActivity.IntentForResult edit, Activity screen) {
+    private void deliver(Activity screen) {
         assertTrue(screen.isFinishing());
         shadowOf(editor).receiveResult(edit.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         idle();
