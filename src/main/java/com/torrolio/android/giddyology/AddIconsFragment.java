@@ -20,6 +20,7 @@ import android.view.DragEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
@@ -278,12 +279,14 @@ public class AddIconsFragment extends Fragment implements ImageEditorListener {
             private float xDelta;
             private float yDelta;
             private long startClickTime;
+            private float startX;
+            private float startY;
 
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                // DOWN and short UPs return false so the view's own touch handling still sees them
-                // and fires onClick. MOVE and long UPs return true, which keeps them from turning
-                // into a click.
+                // DOWN and short UPs near the DOWN point return false so the view's own touch
+                // handling still sees them and fires onClick. MOVE, long UPs and UPs past the touch
+                // slop return true, which keeps them from turning into a click.
                 boolean handled = false;
 
                 float x = event.getRawX();
@@ -297,6 +300,8 @@ public class AddIconsFragment extends Fragment implements ImageEditorListener {
                         view.bringToFront();
 
                         startClickTime = Calendar.getInstance().getTimeInMillis();
+                        startX = x;
+                        startY = y;
                         xDelta = x - view.getX();
                         yDelta = y - view.getY();
                         break;
@@ -308,10 +313,12 @@ public class AddIconsFragment extends Fragment implements ImageEditorListener {
                         break;
                     case MotionEvent.ACTION_UP:
                         long endTime = Calendar.getInstance().getTimeInMillis();
+                        int touchSlop = ViewConfiguration.get(view.getContext()).getScaledTouchSlop();
+                        boolean moved = Math.abs(x - startX) > touchSlop || Math.abs(y - startY) > touchSlop;
 
-                        // if it lasted more than the click threshold
+                        // if it moved past the touch slop or lasted more than the click threshold
                         // it actually was a drag and drop
-                        if (endTime - startClickTime > MAX_CLICK_DURATION) {
+                        if (moved || endTime - startClickTime > MAX_CLICK_DURATION) {
                             notifyIconChanged(0);
                             handled = true;
                         }

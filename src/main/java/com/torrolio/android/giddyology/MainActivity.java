@@ -114,6 +114,12 @@ public class MainActivity extends ActionBarActivity implements ImageChooserListe
                 requestCode == 294) &&
                 resultCode == Activity.RESULT_OK) {
 
+            // A home screen recreated while the picker or camera was open has no chooser yet, so
+            // one is made for the same request.
+            if (imageChooserManager == null) {
+                imageChooserManager = new ImageChooserManager(this, requestCode, "Giddyology");
+                imageChooserManager.setImageChooserListener(this);
+            }
             imageChooserManager.submit(requestCode, intent);
 
         }
@@ -188,10 +194,16 @@ public class MainActivity extends ActionBarActivity implements ImageChooserListe
         return bitmap;
     }
 
-    private void rotateImage(Uri imageUri) {
+    /**
+     * False when the image can't be decoded or the rewritten image can't be written.
+     */
+    private boolean rotateImage(Uri imageUri) {
 
         int rotation = getRotation(imageUri);
         Bitmap bitmap = getBitmapFromUri(imageUri);
+        if (bitmap == null) {
+            return false;
+        }
 
         // scale so that the longer side becomes maxDimension pixels
         int maxDimension = 2048;
@@ -205,7 +217,10 @@ public class MainActivity extends ActionBarActivity implements ImageChooserListe
         matrix.postRotate(rotation);
         matrix.postScale(scale, scale);
         Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        bitmap.recycle();
+        // With nothing to turn or scale, createBitmap hands back the source itself.
+        if (rotatedBitmap != bitmap) {
+            bitmap.recycle();
+        }
 
         FileOutputStream out = null;
         try {
@@ -217,6 +232,7 @@ public class MainActivity extends ActionBarActivity implements ImageChooserListe
 
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             try {
                 if (out != null) {
@@ -225,12 +241,16 @@ public class MainActivity extends ActionBarActivity implements ImageChooserListe
             } catch (Throwable ignore) {
             }
         }
+        return true;
     }
 
     private void openImageEditorWithImage(Uri imageUri) {
         // Runs on the UI thread before the editor starts, so the editor reads the rewritten file
         // at the same path.
-        rotateImage(imageUri);
+        if (!rotateImage(imageUri)) {
+            showImagePickerErrorWithReason("The image could not be read or rewritten.");
+            return;
+        }
 
         // Save image to output file and send it to the image editor
         Intent editorIntent = new Intent(this, EditorActivity.class);

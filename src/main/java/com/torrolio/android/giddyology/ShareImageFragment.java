@@ -124,11 +124,14 @@ public class ShareImageFragment extends Fragment implements ImageEditorListener,
         // Save image to output file
         File file = OutputMediaHelper.getOutputMediaFile(1);
         FileOutputStream fOut = new FileOutputStream(file);
-        // JPEG at quality 85. Any IOException propagates to the caller, which shows the error
+        // JPEG at quality 85. Any exception propagates to the caller, which shows the error
         // toast.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
-        fOut.flush();
-        fOut.close();
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
+            fOut.flush();
+        } finally {
+            fOut.close();
+        }
         return Uri.fromFile(file);
     }
 
@@ -169,7 +172,7 @@ public class ShareImageFragment extends Fragment implements ImageEditorListener,
             // The chooser is shown every time, even if a default app is set.
             startActivity(Intent.createChooser(shareIntent, getString(R.string.share_intent_title)));
 
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(getActivity(), R.string.share_savetolibrary_error, Toast.LENGTH_SHORT).show();
         }

@@ -125,7 +125,7 @@ public class EditorActivityTest {
     }
 
     @Test
-    public void placedIconFollowsFingerAndRendersOnRelease() throws Exception {
+    public void placedIconFollowsQuickFingerAndRendersOnRelease() {
         GiddyologyIconView icon = tapStripCell(SUN);
         float x = icon.getX();
         int[] at = windowLocation(icon);
@@ -134,7 +134,6 @@ public class EditorActivityTest {
         assertEquals(x + 30, icon.getX(), 0.01);
 
         Bitmap before = editor.bitmap;
-        Thread.sleep(250);
         touch(MotionEvent.ACTION_UP, at[0] + 35, at[1] + 25);
         idle();
         assertNotSame(before, editor.bitmap);

@@ -21,13 +21,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -73,6 +76,26 @@ public class MainActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pickReturningToRecreatedHomeScreenOpensEditorWithFullSizeImage() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        File photo = File.createTempFile("photo", ".jpg");
+        ImageIO.write(new BufferedImage(8192, 64, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        Uri picked = Uri.parse("content://media/external/images/media/8");
+        shadowOf(controller.get().getContentResolver()).registerInputStream(picked, new FileInputStream(photo));
+
+        findButton(controller.get(), R.string.main_library).performClick();
+        ShadowActivity.IntentForResult picker = startedForResult(controller.get());
+        final MainActivity activity = controller.recreate().get();
+        activity.onActivityResult(picker.requestCode, Activity.RESULT_OK, new Intent().setData(picked));
+
+        // Decoded at a quarter, 2048x16, which is already upright and at full size.
+        BufferedImage written = ImageIO.read(new File(editorImage(activity).getPath()));
+        assertEquals(2048, written.getWidth());
+        assertEquals(16, written.getHeight());
+    }
+
+    @Test
     public void cameraPhotoOpensEditorWithUprightResizedImage() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
@@ -102,6 +125,24 @@ public class MainActivityTest {
             }
         });
         assertEquals("Failed to get image.\n\nNo image was picked", toast);
+
+        File notAnImage = File.createTempFile("notes", ".txt");
+        Files.write(notAnImage.toPath(), "not a picture".getBytes("UTF-8"));
+        Uri picked = Uri.parse("content://media/external/file/9");
+        shadowOf(activity.getContentResolver()).registerInputStream(picked, new FileInputStream(notAnImage));
+        findButton(activity, R.string.main_library).performClick();
+        picker = startedForResult(activity);
+        ShadowToast.reset();
+        // As on a device, decoding a file that is no picture gives null.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        toast = await(new Callable<String>() {
+            @Override
+            public String call() {
+                return ShadowToast.getTextOfLatestToast();
+            }
+        });
+        assertEquals("Failed to get image.\n\nThe image could not be read or rewritten.", toast);
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
@@ -119,7 +160,16 @@ public class MainActivityTest {
         exif.saveAttributes();
     }
 
-    private static void assertEditorOpenedWithUprightImage(final MainActivity activity) throws Exception {
+    private static void assertEditorOpenedWithUprightImage(MainActivity activity) throws Exception {
+        Uri image = editorImage(activity);
+        // Decoded at a quarter (100x75), turned upright (75x100), then scaled to 2048 on the long side.
+        BufferedImage written = ImageIO.read(new File(image.getPath()));
+        assertEquals(1536, written.getWidth());
+        assertEquals(2048, written.getHeight());
+    }
+
+    /** The image the editor was opened with, once the image chooser has reported back. */
+    private static Uri editorImage(final MainActivity activity) throws Exception {
         Intent editor = await(new Callable<Intent>() {
             @Override
             public Intent call() {
@@ -129,10 +179,7 @@ public class MainActivityTest {
         assertEquals(EditorActivity.class.getName(), editor.getComponent().getClassName());
         Uri image = editor.getParcelableExtra("imageUri");
         assertTrue(image.getPath().contains("/Giddyology/"));
-        // Decoded at a quarter (100x75), turned upright (75x100), then scaled to 2048 on the long side.
-        BufferedImage written = ImageIO.read(new File(image.getPath()));
-        assertEquals(1536, written.getWidth());
-        assertEquals(2048, written.getHeight());
+        return image;
     }
 
     /** Runs the main looper until the image chooser's worker thread has reported back. */

@@ -53,5 +53,10 @@ public class ShareImageFragmentTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(256, ImageIO.read(new File(shared.getPath())).getWidth());
+
+        ShareImageFragment empty = new ShareImageFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, empty).commitNow();
+        empty.getView().findViewById(R.id.button_share).performClick();
+        assertEquals(host.getString(R.string.share_savetolibrary_error), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.torrolio.android.giddyology.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class SettingsManager {
     private Context mContext;
@@ -120,7 +121,12 @@ public class SettingsManager {
     public Drawable getDrawable(String filename) {
         Drawable drawable = null;
         try {
-            drawable = Drawable.createFromStream(mAssetManager.open(filename), null);
+            InputStream stream = mAssetManager.open(filename);
+            try {
+                drawable = Drawable.createFromStream(stream, null);
+            } finally {
+                stream.close();
+            }
         } catch (IOException ex) {
             Log.e("GiddyologyApp", "Failed to get drawable", ex);
         }
