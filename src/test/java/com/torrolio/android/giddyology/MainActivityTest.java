@@ -118,13 +118,8 @@ public class MainActivityTest {
         ShadowActivity.IntentForResult picker = startedForResult(activity);
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent());
 
-        String toast = await(new Callable<String>() {
-            @Override
-            public String call() {
-                return ShadowToast.getTextOfLatestToast();
-            }
-        });
-        assertEquals("Failed to get image.\n\nNo image was picked", toast);
+        assertEquals("Failed to get image.\n\nNo image was picked", awaitToast());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
         File notAnImage = File.createTempFile("notes", ".txt");
         Files.write(notAnImage.toPath(), "not a picture".getBytes("UTF-8"));
@@ -136,13 +131,7 @@ public class MainActivityTest {
         // As on a device, decoding a file that is no picture gives null.
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        toast = await(new Callable<String>() {
-            @Override
-            public String call() {
-                return ShadowToast.getTextOfLatestToast();
-            }
-        });
-        assertEquals("Failed to get image.\n\nThe image could not be read or rewritten.", toast);
+        assertEquals("Failed to get image.\n\nThe image could not be read or rewritten.", awaitToast());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
@@ -180,6 +169,15 @@ public class MainActivityTest {
         Uri image = editor.getParcelableExtra("imageUri");
         assertTrue(image.getPath().contains("/Giddyology/"));
         return image;
+    }
+
+    private static String awaitToast() throws Exception {
+        return await(new Callable<String>() {
+            @Override
+            public String call() {
+                return ShadowToast.getTextOfLatestToast();
+            }
+        });
     }
 
     /** Runs the main looper until the image chooser's worker thread has reported back. */
