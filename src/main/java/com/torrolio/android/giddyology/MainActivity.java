@@ -223,16 +223,16 @@ public class MainActivity extends ActionBarActivity implements ImageChooserListe
         }
 
         FileOutputStream out = null;
+        boolean written = false;
         try {
             // Overwrites the picked file in place. compress writes no EXIF orientation, so the
             // rotation has to be in the pixels themselves.
             out = new FileOutputStream(imageUri.getPath());
-            rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            written = rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             rotatedBitmap.recycle();
 
         } catch (Exception e) {
             e.printStackTrace();
-            return false;
         } finally {
             try {
                 if (out != null) {
@@ -241,7 +241,7 @@ public class MainActivity extends ActionBarActivity implements ImageChooserListe
             } catch (Throwable ignore) {
             }
         }
-        return true;
+        return written;
     }
 
     private void openImageEditorWithImage(Uri imageUri) {
