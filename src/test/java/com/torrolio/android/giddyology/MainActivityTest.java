@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLog;
@@ -76,23 +75,19 @@ public class MainActivityTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void pickReturningToRecreatedHomeScreenOpensEditorWithFullSizeImage() throws Exception {
+    public void pickReturningToRecreatedHomeScreenOpensEditor() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         File photo = File.createTempFile("photo", ".jpg");
-        ImageIO.write(new BufferedImage(8192, 64, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        writeJpegTurnedRight(photo);
         Uri picked = Uri.parse("content://media/external/images/media/8");
         shadowOf(controller.get().getContentResolver()).registerInputStream(picked, new FileInputStream(photo));
 
         findButton(controller.get(), R.string.main_library).performClick();
         ShadowActivity.IntentForResult picker = startedForResult(controller.get());
-        final MainActivity activity = controller.recreate().get();
+        MainActivity activity = controller.recreate().get();
         activity.onActivityResult(picker.requestCode, Activity.RESULT_OK, new Intent().setData(picked));
 
-        // Decoded at a quarter, 2048x16, which is already upright and at full size.
-        BufferedImage written = ImageIO.read(new File(editorImage(activity).getPath()));
-        assertEquals(2048, written.getWidth());
-        assertEquals(16, written.getHeight());
+        assertEditorOpenedWithUprightImage(activity);
     }
 
     @Test
@@ -149,16 +144,7 @@ public class MainActivityTest {
         exif.saveAttributes();
     }
 
-    private static void assertEditorOpenedWithUprightImage(MainActivity activity) throws Exception {
-        Uri image = editorImage(activity);
-        // Decoded at a quarter (100x75), turned upright (75x100), then scaled to 2048 on the long side.
-        BufferedImage written = ImageIO.read(new File(image.getPath()));
-        assertEquals(1536, written.getWidth());
-        assertEquals(2048, written.getHeight());
-    }
-
-    /** The image the editor was opened with, once the image chooser has reported back. */
-    private static Uri editorImage(final MainActivity activity) throws Exception {
+    private static void assertEditorOpenedWithUprightImage(final MainActivity activity) throws Exception {
         Intent editor = await(new Callable<Intent>() {
             @Override
             public Intent call() {
@@ -168,7 +154,10 @@ public class MainActivityTest {
         assertEquals(EditorActivity.class.getName(), editor.getComponent().getClassName());
         Uri image = editor.getParcelableExtra("imageUri");
         assertTrue(image.getPath().contains("/Giddyology/"));
-        return image;
+        // Decoded at a quarter (100x75), turned upright (75x100), then scaled to 2048 on the long side.
+        BufferedImage written = ImageIO.read(new File(image.getPath()));
+        assertEquals(1536, written.getWidth());
+        assertEquals(2048, written.getHeight());
     }
 
     private static String awaitToast() throws Exception {
