@@ -59,10 +59,7 @@ public class MainActivityTest {
     @Test
     public void libraryPickOpensEditorWithUprightResizedImage() throws Exception {
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        File photo = File.createTempFile("photo", ".jpg");
-        writeJpegTurnedRight(photo);
-        Uri picked = Uri.parse("content://media/external/images/media/7");
-        shadowOf(activity.getContentResolver()).registerInputStream(picked, new FileInputStream(photo));
+        Uri picked = photoInLibrary(activity);
 
         findButton(activity, R.string.main_library).performClick();
         ShadowActivity.IntentForResult picker = startedForResult(activity);
@@ -77,10 +74,7 @@ public class MainActivityTest {
     @Test
     public void pickReturningToRecreatedHomeScreenOpensEditor() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        File photo = File.createTempFile("photo", ".jpg");
-        writeJpegTurnedRight(photo);
-        Uri picked = Uri.parse("content://media/external/images/media/8");
-        shadowOf(controller.get().getContentResolver()).registerInputStream(picked, new FileInputStream(photo));
+        Uri picked = photoInLibrary(controller.get());
 
         findButton(controller.get(), R.string.main_library).performClick();
         ShadowActivity.IntentForResult picker = startedForResult(controller.get());
@@ -134,6 +128,15 @@ public class MainActivityTest {
     private static ShadowActivity.IntentForResult startedForResult(Activity activity) {
         shadowOf(activity).getNextStartedActivity();
         return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
+    /** A content Uri in the picture library that reads as a JPEG turned right. */
+    private static Uri photoInLibrary(Activity activity) throws Exception {
+        File photo = File.createTempFile("photo", ".jpg");
+        writeJpegTurnedRight(photo);
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(activity.getContentResolver()).registerInputStream(picked, new FileInputStream(photo));
+        return picked;
     }
 
     /** A 400x300 JPEG whose EXIF says it is to be turned 90 degrees clockwise. */
