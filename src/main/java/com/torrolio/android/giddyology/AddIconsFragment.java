@@ -47,7 +47,7 @@ import java.util.Calendar;
  */
 public class AddIconsFragment extends Fragment implements ImageEditorListener {
     private static final String ARG_IMAGEURL = "ImageUriParam";
-    private static final int EDIT_ICON_RESPONSE_CODE = 1;
+    private static final int EDIT_ICON_REQUEST_CODE = 1;
     /**
      * Label put on the ClipData when a grid cell is long-pressed; the container's drop listener
      * accepts only drags with this label.
@@ -97,7 +97,7 @@ public class AddIconsFragment extends Fragment implements ImageEditorListener {
                     // Removed first so the render happens once per image change, not on every
                     // later layout.
                     imageContainer.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                    notifyIconChanged(0);
+                    notifyIconChanged(NONE);
                 }
             });
         }
@@ -215,9 +215,9 @@ public class AddIconsFragment extends Fragment implements ImageEditorListener {
     }
 
     /**
-     * The reason is passed to the listener unchanged: 0 after an add or move, 1 after an edit, 2
-     * after a removal. The render uses the container's current size, so call it only after layout,
-     * because Bitmap.createBitmap throws on a zero width or height.
+     * The reason is passed to the listener unchanged: NONE after an add or move, EDITED after an
+     * edit, REMOVED after a removal. The render uses the container's current size, so call it only
+     * after layout, because Bitmap.createBitmap throws on a zero width or height.
      */
     public void notifyIconChanged(int reason) {
         Bitmap bitmap = getBitmapFromView(imageContainer);
@@ -267,7 +267,7 @@ public class AddIconsFragment extends Fragment implements ImageEditorListener {
                 iconView.setY(y - y1 / 2);
                 iconView.invalidate();
                 iconView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                notifyIconChanged(0);
+                notifyIconChanged(NONE);
             }
         });
 
@@ -319,7 +319,7 @@ public class AddIconsFragment extends Fragment implements ImageEditorListener {
                         // if it moved past the touch slop or lasted more than the click threshold
                         // it actually was a drag and drop
                         if (moved || endTime - startClickTime > MAX_CLICK_DURATION) {
-                            notifyIconChanged(0);
+                            notifyIconChanged(NONE);
                             handled = true;
                         }
                         break;
@@ -340,9 +340,9 @@ public class AddIconsFragment extends Fragment implements ImageEditorListener {
                 intent.putExtra("icon", editingGiddyologyIconView.getIconSettings().getResourceId());
                 intent.putExtra("color", editingGiddyologyIconView.getColorSettings().getResourceId());
                 intent.putExtra("size", editingGiddyologyIconView.getSize());
-                // Request code 1 equals EDIT_ICON_RESPONSE_CODE, which onActivityResult checks.
-                // The extra keys must match the ones EditIconActivity reads and sends back.
-                startActivityForResult(intent, 1);
+                // onActivityResult checks the request code. The extra keys must match the ones
+                // EditIconActivity reads and sends back.
+                startActivityForResult(intent, EDIT_ICON_REQUEST_CODE);
 
             }
         });
@@ -353,7 +353,7 @@ public class AddIconsFragment extends Fragment implements ImageEditorListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // OK updates the edited view, REMOVED (RESULT_FIRST_USER) takes it out of the container,
         // and any other result code changes nothing.
-        if (requestCode == EDIT_ICON_RESPONSE_CODE) {
+        if (requestCode == EDIT_ICON_REQUEST_CODE) {
             switch (resultCode) {
                 case EditIconActivity.EDIT_ICON_RESULT_OK:
                     String text = data.getStringExtra("text");
@@ -389,13 +389,13 @@ public class AddIconsFragment extends Fragment implements ImageEditorListener {
                         editingGiddyologyIconView.setColorSettings(colorSettingsModel);
                         editingGiddyologyIconView.setSize(size);
                         editingGiddyologyIconView = null;
-                        notifyIconChanged(1);
+                        notifyIconChanged(EDITED);
                     }
                     break;
                 case EditIconActivity.EDIT_ICON_RESULT_REMOVED:
                     imageContainer.removeView(editingGiddyologyIconView);
                     editingGiddyologyIconView = null;
-                    notifyIconChanged(2);
+                    notifyIconChanged(REMOVED);
                     break;
             }
         }

@@ -222,7 +222,7 @@ public class EditIconActivity extends ActionBarActivity {
     public void onRemoveButtonClick(View sender) {
         Intent intent = getIntent();
         // Equals EDIT_ICON_RESULT_REMOVED; the caller removes the view being edited and reports
-        // reason 2.
+        // REMOVED.
         setResult(Activity.RESULT_FIRST_USER, intent);
         finish();
     }
