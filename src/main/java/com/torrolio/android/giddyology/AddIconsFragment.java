@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -194,7 +193,7 @@ public class AddIconsFragment extends Fragment implements ImageEditorListener {
         gridview.setOnItemLongClickListener(new TwoWayAdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
-                IconSettingsModel icon = (IconSettingsModel) settingsManager.getIconAtPosition(position);
+                IconSettingsModel icon = settingsManager.getIconAtPosition(position);
                 String data = Integer.toString(position);
                 ClipData dragData = ClipData.newPlainText(CLIP_LABEL, data);
                 View.DragShadowBuilder myShadow = new View.DragShadowBuilder(view);
@@ -498,8 +497,7 @@ public class AddIconsFragment extends Fragment implements ImageEditorListener {
      */
     @Override public void onImageChanged(Object sender, Bitmap bitmap, int reason) {
         if (sender != this) {
-            Resources resources = getResources();
-            Drawable drawable = new BitmapDrawable(resources, bitmap);
+            Drawable drawable = new BitmapDrawable(getResources(), bitmap);
             this.imagePreview.setImageDrawable(drawable);
         }
     }

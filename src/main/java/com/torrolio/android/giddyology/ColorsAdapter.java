@@ -1,7 +1,6 @@
 package com.torrolio.android.giddyology;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
@@ -30,8 +29,7 @@ public class ColorsAdapter extends BaseAdapter {
         this.context = c;
         this.layoutInflater = LayoutInflater.from(context);
 
-        Resources resources = context.getResources();
-        defaultText = resources.getString(R.string.iconcell_text);
+        defaultText = context.getResources().getString(R.string.iconcell_text);
 
         settingsManager = new SettingsManager(c);
     }
@@ -50,7 +48,7 @@ public class ColorsAdapter extends BaseAdapter {
 
     // create a cell view for each color referenced by the Adapter
     public View getView(int position, View convertView, ViewGroup parent) {
-        ColorSettingsModel model = (ColorSettingsModel)settingsManager.getColorAtPosition(position);
+        ColorSettingsModel model = settingsManager.getColorAtPosition(position);
         boolean isSelected = (position == getSelectedPosition());
 
         View cellView = convertView;

@@ -68,8 +68,7 @@ public class EditorActivity extends ActionBarActivity implements ImageEditorList
         // Handle action bar item clicks here.
         boolean r = true;
 
-        int id = item.getItemId();
-        switch (id) {
+        switch (item.getItemId()) {
             case R.id.editor_menu_save_to_library:
                 saveToLibrary();
                 break;

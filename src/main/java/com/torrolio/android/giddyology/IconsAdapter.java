@@ -30,7 +30,7 @@ public class IconsAdapter extends BaseAdapter {
 
     public IconsAdapter(Context c) {
         context = c;
-        layoutInflater = (LayoutInflater)LayoutInflater.from(context);
+        layoutInflater = LayoutInflater.from(context);
         settingsManager = new SettingsManager(c);
     }
 

@@ -40,10 +40,8 @@ public class MainActivity extends ActionBarActivity implements ImageChooserListe
     }
 
     private void initBanner() {
-        String adDeviceId = "YOUR_TEST_DEVICE_ID";
-
         AdView adView = (AdView)this.findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().addTestDevice(adDeviceId).build();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
         adView.loadAd(adRequest);
     }
 
@@ -190,8 +188,7 @@ public class MainActivity extends ActionBarActivity implements ImageChooserListe
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Decodes at a quarter of the width and height, for example 4000x3000 to 1000x750.
         options.inSampleSize = 4;
-        Bitmap bitmap = BitmapFactory.decodeFile(imageUri.getPath(), options);
-        return bitmap;
+        return BitmapFactory.decodeFile(imageUri.getPath(), options);
     }
 
     /**

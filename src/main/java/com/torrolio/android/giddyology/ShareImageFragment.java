@@ -50,8 +50,7 @@ public class ShareImageFragment extends Fragment implements ImageEditorListener,
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Decodes at one eighth of each side, for example 2048x1536 to 256x192.
         options.inSampleSize = 8;
-        Bitmap bitmap = BitmapFactory.decodeFile(imageUri.getPath(), options);
-        return bitmap;
+        return BitmapFactory.decodeFile(imageUri.getPath(), options);
     }
 
     public ShareImageFragment() {

@@ -24,7 +24,7 @@ public class SizesAdapter extends BaseAdapter {
 
     public SizesAdapter(Context c) {
         context = c;
-        layoutInflater = (LayoutInflater) LayoutInflater.from(context);
+        layoutInflater = LayoutInflater.from(context);
         settingsManager = new SettingsManager(c);
     }
 
@@ -64,8 +64,7 @@ public class SizesAdapter extends BaseAdapter {
         }
         layout.setBackground(bgColor);
         // toUpperCase uses the default locale.
-        String sizeDisplay = selected ? sizeTitle.toUpperCase() : sizeTitle;
-        textView.setText(sizeDisplay);
+        textView.setText(selected ? sizeTitle.toUpperCase() : sizeTitle);
         return layout;
     }
 

@@ -41,8 +41,7 @@ public class GiddyologyIconView extends LinearLayout {
 
     public GiddyologyIconView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li = (LayoutInflater) context.getSystemService(infService);
+        LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // attachToRoot is true, so the inflated children become children of this layout; the
         // findViewById calls below rely on that.
         li.inflate(R.layout.giddyologybubble, this, true);
