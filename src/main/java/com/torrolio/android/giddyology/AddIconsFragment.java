@@ -171,7 +171,7 @@ public class AddIconsFragment extends Fragment implements ImageEditorListener {
 
     /**
      * A tap adds the icon centered in the container. A long-press starts a drag whose local state
-     * is the IconSettingsModel, which is what myDragEventListener checks for and adds on drop.
+     * is the IconSettingsModel, which is what IconDragEventListener checks for and adds on drop.
      */
     private void initIconsGrid(View view) {
         Context context = getActivity();
@@ -210,7 +210,7 @@ public class AddIconsFragment extends Fragment implements ImageEditorListener {
         }
 
         this.imageContainer = (RelativeLayout)view.findViewById(R.id.imageContainer);
-        this.imageContainer.setOnDragListener(new myDragEventListener());
+        this.imageContainer.setOnDragListener(new IconDragEventListener());
     }
 
     /**
@@ -260,10 +260,10 @@ public class AddIconsFragment extends Fragment implements ImageEditorListener {
         iconView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                float x1 = iconView.getWidth();
-                float y1 = iconView.getHeight();
-                iconView.setX(x - x1 / 2);
-                iconView.setY(y - y1 / 2);
+                float width = iconView.getWidth();
+                float height = iconView.getHeight();
+                iconView.setX(x - width / 2);
+                iconView.setY(y - height / 2);
                 iconView.invalidate();
                 iconView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 notifyIconChanged(NONE);
@@ -438,7 +438,7 @@ public class AddIconsFragment extends Fragment implements ImageEditorListener {
      * more events for that drag. DROP coordinates are relative to the container, which is what
      * AddIcon expects.
      */
-    protected class myDragEventListener implements View.OnDragListener {
+    protected class IconDragEventListener implements View.OnDragListener {
 
         @Override
         public boolean onDrag(View v, DragEvent event) {

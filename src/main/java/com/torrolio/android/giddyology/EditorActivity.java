@@ -66,7 +66,7 @@ public class EditorActivity extends ActionBarActivity implements ImageEditorList
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle action bar item clicks here.
-        boolean r = true;
+        boolean handled = true;
 
         switch (item.getItemId()) {
             case R.id.editor_menu_save_to_library:
@@ -77,10 +77,10 @@ public class EditorActivity extends ActionBarActivity implements ImageEditorList
                 break;
             default:
                 // Unhandled items go to the superclass so its default handling still applies.
-                r = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return r;
+        return handled;
     }
 
     @Override
