@@ -2,7 +2,6 @@ package com.torrolio.android.giddyology;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,10 +18,8 @@ import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.torrolio.android.giddyology.services.ShareService;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * Shows a preview and saves or shares it as JPEG. The bitmap used is the one loaded from the
@@ -119,63 +116,20 @@ public class ShareImageFragment extends Fragment implements ImageEditorListener,
         }
     }
 
-    private Uri saveBitmap() throws IOException {
-        // Save image to output file
-        File file = OutputMediaHelper.getOutputMediaFile(1);
-        FileOutputStream fOut = new FileOutputStream(file);
-        // JPEG at quality 85. Any exception propagates to the caller, which shows the error
-        // toast.
-        try {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
-            fOut.flush();
-        } finally {
-            fOut.close();
-        }
-        return Uri.fromFile(file);
-    }
-
     private void saveToLibrary() {
-
-        try {
-
-            Uri contentUri = saveBitmap();
-
-            // The scan broadcast makes the new file appear in the device's media library.
-            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-
-            mediaScanIntent.setData(contentUri);
-            getActivity().sendBroadcast(mediaScanIntent);
+        ShareService shareService = new ShareService(getActivity());
+        if (shareService.saveToLibrary(bitmap)) {
             Toast.makeText(getActivity(), R.string.share_savetolibrary_success, Toast.LENGTH_SHORT).show();
-
-        } catch (Exception e) {
-            e.printStackTrace();
+        } else {
             Toast.makeText(getActivity(), R.string.share_savetolibrary_error, Toast.LENGTH_SHORT).show();
         }
     }
 
     private void shareWithIntent() {
-
-        try {
-            Uri contentUri = saveBitmap();
-
-            Intent shareIntent = new Intent();
-            shareIntent.setAction(Intent.ACTION_SEND);
-            shareIntent.setType("image/jpeg");
-            // Overrides the type set above with the same value. EXTRA_STREAM carries the file Uri
-            // for apps that read attachments.
-            shareIntent.setDataAndType(contentUri, "image/jpeg");
-            shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
-            shareIntent.putExtra(Intent.EXTRA_TEXT, "#giddyology");
-            shareIntent.putExtra(Intent.EXTRA_TITLE, "#giddyology");
-            shareIntent.putExtra(Intent.EXTRA_SUBJECT, "#giddyology");
-            // The chooser is shown every time, even if a default app is set.
-            startActivity(Intent.createChooser(shareIntent, getString(R.string.share_intent_title)));
-
-        } catch (Exception e) {
-            e.printStackTrace();
+        ShareService shareService = new ShareService(getActivity());
+        if (!shareService.shareWithIntent(bitmap)) {
             Toast.makeText(getActivity(), R.string.share_savetolibrary_error, Toast.LENGTH_SHORT).show();
         }
-
     }
 
     @Override
